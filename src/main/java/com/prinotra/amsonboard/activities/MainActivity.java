@@ -365,8 +365,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             mNotificationsPojo.setDescription(description);
             mNotificationsPojo.setDate(d);
 
-            // The whole accumulated list is passed on every insert, not just the new item. The
-            // list grows for as long as the activity lives.
+            // The list holds only the new item, so each message is stored once.
+            Notificationslist.clear();
             Notificationslist.add(mNotificationsPojo);
 
             // Locks on the activity, so this insert and the one in addNotification never run at
@@ -464,6 +464,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         mNotificationsPojo.setDescription(body);
         mNotificationsPojo.setDate(d);
 
+        Notificationslist.clear();
         Notificationslist.add(mNotificationsPojo);
 
         synchronized (this) {

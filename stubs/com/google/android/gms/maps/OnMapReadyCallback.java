@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (needs the Play services app): only the members the app calls.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
