@@ -30,6 +30,10 @@ def kids(number):
     return [S['students'][i] for i in S['parents'].get(number, [])]
 
 
+def parent(fn):  # a number that is no parent's is not found
+    return lambda q: fn(q) if q.get('number') in S['parents'] else None
+
+
 def new_id():
     S['next_id'] += 1
     return S['next_id'] - 1
@@ -52,10 +56,12 @@ def api_verify(q):
     return {'data': {'valid': 'true' if ok else 'false'}}
 
 
+@parent
 def api_profile(q):
     return [{k: s[k] for k in PROFILE_KEYS} for s in kids(q.get('number', ''))]
 
 
+@parent
 def api_location(q):
     ids = {s['student_id'] for s in kids(q.get('number', ''))}
     delivered = {e['notification_id'] for e in S['events'] if e['_done']}
@@ -63,6 +69,7 @@ def api_location(q):
             for t in S['taps'] if t['_student'] in ids]
 
 
+@parent
 def api_livelocation(q):
     buses = {s['bus'] for s in kids(q.get('number', ''))}
     return [{k: v for k, v in f.items() if k != '_bus'} for f in S['fixes'] if f['_bus'] in buses]
@@ -73,6 +80,7 @@ def pending(number):
     return [e for e in S['events'] if e['_student'] in ids and not e['_done']]
 
 
+@parent
 def api_notify(q):
     return [{k: v for k, v in e.items() if k[0] != '_'} for e in pending(q.get('number', ''))]
 
