@@ -23,7 +23,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private final List<PolylineOptions> polylines = new ArrayList<>();
-    private int mapType = MAP_TYPE_NORMAL;
     private int nextId;
     private CameraUpdate camera;
     private InfoWindowAdapter infoWindowAdapter;
@@ -33,11 +32,6 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -2,13 +2,7 @@
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean zoomGesturesEnabled = true;
 
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
-    }
-
-    public boolean isZoomGesturesEnabled() {
-        return zoomGesturesEnabled;
     }
 }
