@@ -64,7 +64,7 @@ public class HttpService extends Service {
 
     /**
      * MainActivity reads the students and the pickup point when it opens, so they are stored
-     * first; without them it still opens and loads them on its first tick.
+     * before it is opened.
      */
     private void loadProfileAndOpenMain() {
         MyApplication.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET,
