@@ -13,7 +13,9 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,11 +29,16 @@ public class AppStart {
 
     public static void main(String[] args) throws Exception {
         ServersListener.servers("start");
+        Result result;
         try {
-            System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
+            result = JUnitCore.runClasses(Launcher.class);
         } finally {
             ServersListener.servers("stop");
         }
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
