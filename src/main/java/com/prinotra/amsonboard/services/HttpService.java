@@ -3,7 +3,6 @@ package com.prinotra.amsonboard.services;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -24,7 +23,6 @@ import org.json.JSONObject;
  * students and opens MainActivity; a wrong one shows a message and opens Sms_Registration again.
  */
 public class HttpService extends Service {
-    private static final String TAG = "HttpService";
     private PrefManager pref;
 
     @Override
@@ -67,20 +65,12 @@ public class HttpService extends Service {
      * before it is opened.
      */
     private void loadProfileAndOpenMain() {
-        MyApplication.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET,
-                Constant_URLS.URL_STUDENT_PROFILE + pref.getMobileNumber(), new Response.Listener<String>() {
+        StudentProfile_Service.load(getApplicationContext(), MyApplication.getInstance().getRequestQueue(), new Runnable() {
             @Override
-            public void onResponse(String response) {
-                StudentProfile_Service.storeProfile(getApplicationContext(), response);
+            public void run() {
                 open(MainActivity.class);
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "Profile not loaded: " + error);
-                open(MainActivity.class);
-            }
-        }));
+        });
     }
 
     private void failed(String message) {

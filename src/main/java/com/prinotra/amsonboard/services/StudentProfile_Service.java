@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -33,16 +34,29 @@ public class StudentProfile_Service {
     }
 
     public void execute() {
+        load(context, MainActivity.queue, null);
+    }
+
+    /**
+     * Fetches the parent's students and stores them; then, loaded or not, runs done if given.
+     */
+    public static void load(final Context context, RequestQueue queue, final Runnable done) {
         String url = Constant_URLS.URL_STUDENT_PROFILE + new PrefManager(context).getMobileNumber();
-        MainActivity.queue.add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        queue.add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 storeProfile(context, response);
+                if (done != null) {
+                    done.run();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Profile not loaded: " + error);
+                if (done != null) {
+                    done.run();
+                }
             }
         }));
     }
@@ -51,7 +65,7 @@ public class StudentProfile_Service {
      * Replaces the stored students with the ones in the response, a JSON array whose keys are
      * StudentBeen's field names. The pickup point kept is the first student's.
      */
-    public static void storeProfile(Context context, String response) {
+    private static void storeProfile(Context context, String response) {
         try {
             JSONArray jsonarray = new JSONArray(response);
             ArrayList<StudentBeen> list = new ArrayList<>();
