@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             route_id = (TextView) this.findViewById(R.id.route_id);
             boardingstatud = (TextView) this.findViewById(R.id.boardingstatud);
 
-            // loads the data once, then re-registers the alarm every second
+            // loads the data once, then re-registers the alarm every second until onDestroy
             final Runnable loadRunnable = new Runnable() {
                 public void run() {
                     // loaddata runs on the first tick only. firstloading is cleared even when
@@ -284,8 +284,16 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only sendData is removed here.
+        // Stops the polling, the alarm loop and this screen's push messages.
         handler.removeCallbacks(sendData);
+        handler2.removeCallbacksAndMessages(null);
+        if (client != null) {
+            try {
+                client.disconnect();
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -489,7 +497,6 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         noti.setContentIntent(resultPendingIntent);
-        noti.setDeleteIntent(resultPendingIntent);
         noti.setAutoCancel(true);
 
         NotificationManager notificationManager = getManager();
@@ -565,21 +572,28 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // Until the map is ready the answer is left; previd is unchanged, so the
+                        // next poll draws it.
+                        if (googlemap == null) {
+                            return;
+                        }
 
                         // Student_pickuppoint must be "lat,lng", such as "18.52,73.85" giving
-                        // LatLng(18.52, 73.85). If it is null or has no comma, this callback
-                        // throws before the response is read.
-                        pickuppointlat = Double.parseDouble(Student_pickuppoint.split(",")[0]);
-                        pickuppointlng = Double.parseDouble(Student_pickuppoint.split(",")[1]);
-                        pickuppointlatlong = new LatLng(pickuppointlat, pickuppointlng);
-                        // This runs on every response, so another pickup entry, marker and circle
-                        // are added each poll.
-                        pickuppointlatLng.add(pickuppointlatlong);
-                        addGeofence(pickuppointlatlong, 1000.0);
+                        // LatLng(18.52, 73.85). Without one (no student rows stored) no pickup
+                        // point is drawn.
+                        if (Student_pickuppoint != null && Student_pickuppoint.contains(",")) {
+                            pickuppointlat = Double.parseDouble(Student_pickuppoint.split(",")[0]);
+                            pickuppointlng = Double.parseDouble(Student_pickuppoint.split(",")[1]);
+                            pickuppointlatlong = new LatLng(pickuppointlat, pickuppointlng);
+                            // This runs on every response, so another pickup entry, marker and
+                            // circle are added each poll.
+                            pickuppointlatLng.add(pickuppointlatlong);
+                            addGeofence(pickuppointlatlong, 1000.0);
 
-                        if (firstRender) {
-                            googlemap.animateCamera(CameraUpdateFactory.newLatLngZoom(pickuppointlatlong, 15));
-                            firstRender = false;
+                            if (firstRender) {
+                                googlemap.animateCamera(CameraUpdateFactory.newLatLngZoom(pickuppointlatlong, 15));
+                                firstRender = false;
+                            }
                         }
 
                         if (response != null) {

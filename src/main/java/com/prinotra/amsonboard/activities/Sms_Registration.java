@@ -71,8 +71,7 @@ public class Sms_Registration extends Activity implements View.OnClickListener {
         // here. The rest of onCreate still runs before the finish takes effect.
         if (this.pref.isLoggedIn()) {
             Intent mainIntent = new Intent(this, MainActivity.class);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-            mainIntent.setFlags(335544320);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(mainIntent);
             finish();
         }

@@ -73,10 +73,11 @@ public class NotificationAdapter extends BaseAdapter {
         } else {
             mHolder = (ViewHolder) convertview.getTag();
         }
+        mHolder.message.setText("");
+        mHolder.tv_time.setText("");
 try {
     // Status "0" gives the deboarded text and "1" the boarded text. Any other value, or an
-    // exception caught below such as a null status, leaves whatever text the reused row last
-    // showed.
+    // exception caught below such as a null status, leaves the row empty.
     if (mNotificationsBeen.get(position).getNotification_boarded_status().equals("0")) {
         // The location part reads place/LAT+LNG/@LAT,LNG,15z. For latitude 12.9 and longitude 77.6
         // that is place/12.9+77.6/@12.9,77.6,15z.

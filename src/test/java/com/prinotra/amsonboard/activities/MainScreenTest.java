@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -167,6 +168,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void trackingWithoutStoredStudentsStillDrawsTheBus() {
+        login(ONE_STUDENT_PARENT);
+        db.deleteValuesFromstudentProfileTable();
+        position("18.5100", "73.8100");
+        GoogleMap map = map(openMain());
+        waitFor(() -> !markers(map, " Bus Location").isEmpty());
+        assertTrue(map.getCircles().isEmpty());
+    }
+
+    @Test
     public void deboardedTrackingDrawsLastTaps() {
         server("POST", "/stub/tap?rfid=" + ONE_STUDENT_CARD + "&lat=18.5074&lng=73.8077");
         server("POST", "/stub/tap?rfid=" + ONE_STUDENT_CARD + "&lat=18.5300&lng=73.8300");
@@ -202,18 +213,29 @@ public class MainScreenTest {
         assertTrue(posted.get(0).extras.getString(Notification.EXTRA_TEXT).startsWith("Aarav Deshpande has Boarded"));
     }
 
+    private static long subscriptions() {
+        return ShadowLog.getLogsForTag("MQTTHelper").stream()
+                .filter(log -> log.msg.equals("Subscribed to " + TOPIC + ONE_STUDENT_PARENT + "/")).count();
+    }
+
     @Test
     public void pushMessagesAreNotifiedAndStoredOnce() throws Exception {
         login(ONE_STUDENT_PARENT);
+        // A main screen left through the drawer and opened again: only the open one takes messages.
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> subscriptions() == 1);
+        left.pause().stop().destroy();
         openMain();
-        waitFor(() -> ShadowLog.getLogsForTag("MQTTHelper").stream()
-                .anyMatch(log -> log.msg.equals("Subscribed to " + TOPIC + ONE_STUDENT_PARENT + "/")));
+        waitFor(() -> subscriptions() == 2);
         MqttClient school = new MqttClient("tcp://www.school-transit.example:1883", MqttClient.generateClientId(), new MemoryPersistence());
         school.connect();
         school.publish(TOPIC + ONE_STUDENT_PARENT + "/", "Bus late*#*Ten minutes".getBytes(), 0, false);
         school.publish(TOPIC, "Holiday*#*School closed tomorrow".getBytes(), 0, false);
         school.disconnect();
-        waitFor(() -> db.getNotificationTableCount() == 2);
+        waitFor(() -> db.getNotificationTableCount() >= 2);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, db.getNotificationTableCount());
         List<String> titles = new ArrayList<>();
         for (NotificationsPojo message : db.fetchAllRecordsFromNotifyTable()) {
             titles.add(message.getTitle());
@@ -240,6 +262,18 @@ public class MainScreenTest {
         Intent profile = drawer(openMain(), R.id.nav_profile);
         assertEquals(StudentProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals("Aarav Deshpande", profile.getStringExtra("studentname"));
+    }
+
+    @Test
+    public void leavingTheMainScreenStopsItsAlarmLoop() {
+        login(ONE_STUDENT_PARENT);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            alarmManager.cancel(alarm.operation);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
     }
 
     static void clickDialogButton(int which) {
