@@ -359,9 +359,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     public void sendNotificationCustom(int id, String title, String description) {
         android.app.Notification.Builder nb = null;
 
-        // Only id 1100 builds and stores a notification. Any other id posts nothing and saves
-        // nothing.
-        if (id == 1100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // Only NOTIFY_PRIMARY_CHANNEL builds and stores a notification. Any other id posts nothing
+        // and saves nothing.
+        if (id == NOTIFY_PRIMARY_CHANNEL && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nb = getNotification(title, description);
 
             Date d1 = new Date();
@@ -436,7 +436,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void notify(int id, android.app.Notification.Builder nb) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // All O+ messages use id 1100, so each new one replaces the one still shown.
+            // All O+ messages use id NOTIFY_PRIMARY_CHANNEL, so each new one replaces the one still
+            // shown.
             getManager().notify(id, nb.build());
         }
     }

@@ -131,8 +131,7 @@ public class Notifications extends AppCompatActivity {
             });
             AlertDialog alertDialog = alert.create();
             alertDialog.show();
-            // -2 is the negative (Cancel) button
-            Button nbutton = alertDialog.getButton(-2);
+            Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             // getButton returns null until the dialog is shown, so the colour is applied after
             // show().
             if (nbutton != null) {
@@ -148,8 +147,7 @@ public class Notifications extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_items, menu);
-        // "search" is the SearchManager system service name.
-        SearchManager searchManager = (SearchManager) getSystemService("search");
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         this.search = (SearchView) searchItem.getActionView();
         this.search.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));

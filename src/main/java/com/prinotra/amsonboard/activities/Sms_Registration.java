@@ -1,10 +1,12 @@
 package com.prinotra.amsonboard.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -181,19 +184,19 @@ public class Sms_Registration extends Activity implements View.OnClickListener {
         // The number must be exactly ten digits after trimming.
         this.mobile = this.inputMobile.getText().toString().trim();
         if (isValidPhoneNumber(this.mobile)) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             // Saved before the request because requestForSMS builds its URL from the stored
             // number, not from its argument.
             this.pref.setMobileNumber(this.mobile);
             requestForSMS(this.mobile);
             return;
         }
-        Toast.makeText(getApplicationContext(), "Please enter valid mobile number", 0).show();
+        Toast.makeText(getApplicationContext(), "Please enter valid mobile number", Toast.LENGTH_SHORT).show();
     }
 
     private void requestForSMS(final String mobile) {
-        // Method 0 is GET, so the number travels in the query string.
-        StringRequest strReq = new StringRequest(0, "https://www.otp-service.example/api_otp.php?number=" + this.pref.getMobileNumber(), new Response.Listener<String>() {
+        // A GET request, so the number travels in the query string.
+        StringRequest strReq = new StringRequest(Request.Method.GET, "https://www.otp-service.example/api_otp.php?number=" + this.pref.getMobileNumber(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(Sms_Registration.TAG, response.toString());
@@ -209,24 +212,24 @@ public class Sms_Registration extends Activity implements View.OnClickListener {
                     if (dataentryresponse_string.equals("true") || smsresponse_string.equals("true") || valid_string.equals("true")) {
                         Sms_Registration.this.pref.setIsWaitingForSms(true);
                         Sms_Registration.this.viewPager.setCurrentItem(1);
-                        Toast.makeText(Sms_Registration.this.getApplicationContext(), "success", 0).show();
+                        Toast.makeText(Sms_Registration.this.getApplicationContext(), "success", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(Sms_Registration.this.getApplicationContext(), "Error: Mobile Number Is Not Registered", 1).show();
+                        Toast.makeText(Sms_Registration.this.getApplicationContext(), "Error: Mobile Number Is Not Registered", Toast.LENGTH_LONG).show();
                     }
-                    // 8 is GONE (0 was VISIBLE). The bar is hidden on every outcome: success,
-                    // rejection, bad JSON or network error.
-                    Sms_Registration.this.progressBar.setVisibility(8);
+                    // The bar is hidden on every outcome: success, rejection, bad JSON or network
+                    // error.
+                    Sms_Registration.this.progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
-                    Toast.makeText(Sms_Registration.this.getApplicationContext(), "Error: " + e.getMessage(), 1).show();
-                    Sms_Registration.this.progressBar.setVisibility(8);
+                    Toast.makeText(Sms_Registration.this.getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Sms_Registration.this.progressBar.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(Sms_Registration.TAG, "Error: " + error.getMessage());
-                Toast.makeText(Sms_Registration.this.getApplicationContext(), error.getMessage(), 0).show();
-                Sms_Registration.this.progressBar.setVisibility(8);
+                Toast.makeText(Sms_Registration.this.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Sms_Registration.this.progressBar.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -255,29 +258,29 @@ public class Sms_Registration extends Activity implements View.OnClickListener {
             finish();
             return;
         }
-        Toast.makeText(getApplicationContext(), "Please enter the OTP", 0).show();
+        Toast.makeText(getApplicationContext(), "Please enter the OTP", Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * Asks only for the SMS permissions not yet granted (0 means granted), all in one prompt with
-     * request code 1. Returns true when nothing was missing.
+     * Asks only for the SMS permissions not yet granted, all in one prompt with request code
+     * REQUEST_ID_MULTIPLE_PERMISSIONS. Returns true when nothing was missing.
      */
     private boolean checkAndRequestPermissions() {
-        int sendSMSPermission = ContextCompat.checkSelfPermission(this, "android.permission.SEND_SMS");
-        int receiveSMSPermission = ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS");
-        int readSMSPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS");
+        int sendSMSPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS);
+        int receiveSMSPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
+        int readSMSPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (receiveSMSPermission != 0) {
-            listPermissionsNeeded.add("android.permission.RECEIVE_SMS");
+        if (receiveSMSPermission != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.RECEIVE_SMS);
         }
-        if (readSMSPermission != 0) {
-            listPermissionsNeeded.add("android.permission.READ_SMS");
+        if (readSMSPermission != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.READ_SMS);
         }
-        if (sendSMSPermission != 0) {
-            listPermissionsNeeded.add("android.permission.SEND_SMS");
+        if (sendSMSPermission != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.SEND_SMS);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
             return false;
         }
         return true;

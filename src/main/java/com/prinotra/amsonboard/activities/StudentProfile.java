@@ -105,10 +105,10 @@ public class StudentProfile extends AppCompatActivity {
         this.emergencyContactnum.setText(this.EmergencyContactnum);
         this.studentaddress.setText(this.Studentaddress);
         this.studentaddress1.setText(this.Studentaddress);
-        // Decoded with Base64 flag 0 (DEFAULT), the same flag convetImage encodes with. Bytes that
+        // Decoded with Base64.DEFAULT, the same flag convetImage encodes with. Bytes that
         // are not an image give a null bitmap and leave the view blank.
         if (this.image != null && !this.image.isEmpty()) {
-            byte[] decodedString = Base64.decode(this.image, 0);
+            byte[] decodedString = Base64.decode(this.image, Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             this.imageview.setImageBitmap(decodedByte);
         }
@@ -130,12 +130,12 @@ public class StudentProfile extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (options[item].equals("Take Photo")) {
-                    Intent takePicture = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Request codes 123 (camera) and 321 (gallery) must match the checks in
                     // onActivityResult.
                     StudentProfile.this.startActivityForResult(takePicture, 123);
                 } else if (options[item].equals("Choose from Gallery")) {
-                    Intent pickPhoto = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     StudentProfile.this.startActivityForResult(pickPhoto, 321);
                 } else if (options[item].equals("Cancel")) {
                     dialog.dismiss();
@@ -149,8 +149,8 @@ public class StudentProfile extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 123) {
-            // -1 is RESULT_OK; a cancelled capture changes nothing.
-            if (resultCode == -1) {
+            // A cancelled capture changes nothing.
+            if (resultCode == RESULT_OK) {
                 // Without an output URI the camera returns only a small thumbnail in the "data"
                 // extra, and that thumbnail is what gets saved.
                 this.bit = (Bitmap) data.getExtras().get("data");
@@ -163,7 +163,7 @@ public class StudentProfile extends AppCompatActivity {
         }
         // The saved string is encoded from the same bitmap that is shown, so the view and prefs
         // stay in step. A failed load leaves both unchanged.
-        if (requestCode == 321 && resultCode == -1) {
+        if (requestCode == 321 && resultCode == RESULT_OK) {
             Uri selectedImage = data.getData();
             try {
                 this.bit = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
@@ -178,11 +178,11 @@ public class StudentProfile extends AppCompatActivity {
 
     public String convetImage(Bitmap bit) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        // PNG is lossless and ignores the quality value of 100. Flag 0 (DEFAULT) inserts line
+        // PNG is lossless and ignores the quality value of 100. Base64.DEFAULT inserts line
         // breaks, which Base64.decode accepts on the way back.
         bit.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(byteArray, 0);
+        String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
         return encodedImage;
     }
 
