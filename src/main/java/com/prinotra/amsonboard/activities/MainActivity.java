@@ -169,12 +169,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             getSupportActionBar().setTitle("AMS OnBoard");
             getSupportActionBar().setSubtitle(null);
 
-            mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            mDrawer = findViewById(R.id.drawer_layout);
             drawerToggle = new ActionBarDrawerToggle(this, mDrawer, R.string.open, R.string.close);
             mDrawer.addDrawerListener(drawerToggle);
             drawerToggle.syncState();
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            nvDrawer = (NavigationView) findViewById(R.id.nvView);
+            nvDrawer = findViewById(R.id.nvView);
             setupDrawerContent(nvDrawer);
 
             db = new DBHelper(this);
@@ -201,9 +201,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
             requestPermissions();
 
-            locationTv = (TextView) this.findViewById(R.id.latlongLocation);
-            route_id = (TextView) this.findViewById(R.id.route_id);
-            boardingstatud = (TextView) this.findViewById(R.id.boardingstatud);
+            locationTv = this.findViewById(R.id.latlongLocation);
+            route_id = this.findViewById(R.id.route_id);
+            boardingstatud = this.findViewById(R.id.boardingstatud);
 
             // loads the data once, then re-registers the alarm every second until onDestroy
             final Runnable loadRunnable = new Runnable() {
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         public View getInfoContents(Marker marker) {
                             View v = getLayoutInflater().inflate(R.layout.custominfowindow, null);
 
-                            TextView tvLat = (TextView) v.findViewById(R.id.address);
+                            TextView tvLat = v.findViewById(R.id.address);
 
                             tvLat.setText("Last Tapped" + "\n" + getLocationName(latitude, longitude));
 

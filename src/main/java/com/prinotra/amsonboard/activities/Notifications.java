@@ -18,7 +18,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.prinotra.amsonboard.R;
@@ -50,7 +49,7 @@ public class Notifications extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications);
         getSupportActionBar().setTitle("NOTIFICATIONS");
-        getSupportActionBar().setSubtitle((CharSequence) null);
+        getSupportActionBar().setSubtitle(null);
         getSupportActionBar().setLogo(R.drawable.notification_icon);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
@@ -64,18 +63,18 @@ public class Notifications extends AppCompatActivity {
         this.myList = this.mDBHelper.fetchAllRecordsFromNotificationsTable();
         // Looked up before loadNotificationAdapter runs, because that method sets this view's
         // adapter.
-        this.list = (ListView) findViewById(R.id.notificationList);
+        this.list = findViewById(R.id.notificationList);
         loadNotificationAdapter(this.myList);
         this.Notificationslist = new ArrayList<>();
         this.Notificationslist = this.mDBHelper.fetchAllRecordsFromNotifyTable();
-        this.my_recycler_Notificationslist = (RecyclerView) findViewById(R.id.my_recycler_Notificationslist);
+        this.my_recycler_Notificationslist = findViewById(R.id.my_recycler_Notificationslist);
         this.notifyAdapter = new NotifyAdapter(this.Notificationslist);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         this.my_recycler_Notificationslist.setLayoutManager(mLayoutManager);
         this.my_recycler_Notificationslist.setItemAnimator(new DefaultItemAnimator());
         this.my_recycler_Notificationslist.setAdapter(this.notifyAdapter);
         this.notifyAdapter.notifyDataSetChanged();
-        this.fab_clearnotifications = (FloatingActionButton) findViewById(R.id.fab);
+        this.fab_clearnotifications = findViewById(R.id.fab);
         this.fab_clearnotifications.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_delete_black_24dp));
         this.fab_clearnotifications.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +168,7 @@ public class Notifications extends AppCompatActivity {
                 return true;
             }
         });
-        ((ImageView) this.search.findViewById(R.id.search_close_btn)).setOnClickListener(new View.OnClickListener() {
+        this.search.findViewById(R.id.search_close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passing false resets the filter through onQueryTextChange without firing a

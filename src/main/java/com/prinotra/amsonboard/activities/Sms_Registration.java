@@ -61,12 +61,12 @@ public class Sms_Registration extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms__registration);
-        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
-        this.inputMobile = (EditText) findViewById(R.id.mobile);
-        this.inputOtp = (EditText) findViewById(R.id.inputOtp);
-        this.btnRequestSms = (Button) findViewById(R.id.btn_request_sms);
-        this.btnVerifyOtp = (Button) findViewById(R.id.btn_verify_otp);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.viewPager = findViewById(R.id.viewPager);
+        this.inputMobile = findViewById(R.id.mobile);
+        this.inputOtp = findViewById(R.id.inputOtp);
+        this.btnRequestSms = findViewById(R.id.btn_request_sms);
+        this.btnVerifyOtp = findViewById(R.id.btn_verify_otp);
+        this.progressBar = findViewById(R.id.progressBar);
         this.btnRequestSms.setOnClickListener(this);
         this.btnVerifyOtp.setOnClickListener(this);
         this.pref = new PrefManager(this);
@@ -97,7 +97,7 @@ public class Sms_Registration extends Activity implements View.OnClickListener {
         if (this.pref.isWaitingForSms()) {
             this.viewPager.setCurrentItem(1);
         }
-        this.layout_gotomain = (TextView) findViewById(R.id.layout_gotomain);
+        this.layout_gotomain = findViewById(R.id.layout_gotomain);
         this.layout_gotomain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class Sms_Registration extends Activity implements View.OnClickListener {
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == ((View) o);
+            return view == o;
         }
 
         @Override
@@ -280,7 +280,7 @@ public class Sms_Registration extends Activity implements View.OnClickListener {
             listPermissionsNeeded.add(Manifest.permission.SEND_SMS);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
             return false;
         }
         return true;

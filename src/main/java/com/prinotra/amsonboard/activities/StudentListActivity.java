@@ -27,7 +27,7 @@ public class StudentListActivity extends AppCompatActivity {
         supportActionBar.setDisplayShowHomeEnabled(true);
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
-        ListView list = (ListView) findViewById(R.id.studentList);
+        ListView list = findViewById(R.id.studentList);
         list.setAdapter(new StudentProfileAdapter(this, this, new DBHelper(this).fetchAllRecordsFromstudentProfileTable()));
     }
 

@@ -27,9 +27,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            devicename = (TextView) itemView. findViewById(R.id.title);
-            allert = (TextView) itemView.findViewById(R.id.message);
-            dateandtime = (TextView) itemView.findViewById(R.id.created_dt);
+            devicename = itemView.findViewById(R.id.title);
+            allert = itemView.findViewById(R.id.message);
+            dateandtime = itemView.findViewById(R.id.created_dt);
         }
     }
 
