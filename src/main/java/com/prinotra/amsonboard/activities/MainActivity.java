@@ -99,6 +99,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     private MqttAndroidClient client;
     private static final int NOTIFY_PRIMARY_CHANNEL = 1100;
     public static final String PRIMARY_CHANNEL = "default";
+    private static final String NOTIFICATIONS_TOPIC = "techonvoyandroid/amsonboardparent/notifications/";
     MQTTHelper mqttHelper;
 
     private DrawerLayout mDrawer;
@@ -307,9 +308,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {
 
-                if (!"techonvoyandroid/amsonboardparent/notifications/".isEmpty()) {
+                if (!NOTIFICATIONS_TOPIC.isEmpty()) {
                     try {
-                        mqttHelper.doSubscribe(client, "techonvoyandroid/amsonboardparent/notifications/", 0);
+                        mqttHelper.doSubscribe(client, NOTIFICATIONS_TOPIC, 0);
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
@@ -317,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
                 // Per-number topic with a trailing slash. A null mobile number becomes the text
                 // "null" in the topic.
-                String topic = "techonvoyandroid/amsonboardparent/notifications/" + pref.getMobileNumber() + "/";
+                String topic = NOTIFICATIONS_TOPIC + pref.getMobileNumber() + "/";
                 if (!topic.isEmpty()) {
                     try {
                         mqttHelper.doSubscribe(client, topic, 0);
