@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void sendNotificationCustom(int id, String title, String description) {
-        android.app.Notification.Builder nb = null;
+        Notification.Builder nb = null;
 
         // Only NOTIFY_PRIMARY_CHANNEL builds and stores a notification. Any other id posts nothing
         // and saves nothing.
@@ -414,14 +414,14 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * Returns null below O; callers check before notifying.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public android.app.Notification.Builder getNotification(String title, String body) {
-        android.app.Notification.Builder builder = null;
+    public Notification.Builder getNotification(String title, String body) {
+        Notification.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder =
-                    new android.app.Notification.Builder(getApplicationContext(), PRIMARY_CHANNEL)
+                    new Notification.Builder(getApplicationContext(), PRIMARY_CHANNEL)
                             .setContentTitle(title)
                             .setContentText(body)
-                            .setStyle(new android.app.Notification.BigTextStyle().bigText(body))
+                            .setStyle(new Notification.BigTextStyle().bigText(body))
                             .setSmallIcon(R.mipmap.logopositio)
                             .setAutoCancel(true);
         }
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * @param nb The notification builder object
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public void notify(int id, android.app.Notification.Builder nb) {
+    public void notify(int id, Notification.Builder nb) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // All O+ messages use id NOTIFY_PRIMARY_CHANNEL, so each new one replaces the one still
             // shown.
