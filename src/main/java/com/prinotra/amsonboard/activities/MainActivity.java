@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                                             googlemap.addMarker(new MarkerOptions().position(latlong).title(" Bus Location").icon(BitmapDescriptorFactory.fromResource(R.drawable.busicon)));
 
                                             if (boardedstatus.equals("0")) {
-                                                replaceMapFragment();
+                                                drawLastTappedLocations();
                                             }
 
                                             if (boardedstatus.equals("1")) {
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * Draws a marker for each locally stored location. It is called on each new bus position while
      * the status is deboarded.
      */
-    private void replaceMapFragment() {
+    private void drawLastTappedLocations() {
         try {
             for (int i = 0; i < myLatlongList.size(); i++) {
                 // Rows with "nan" or an empty latitude are skipped. The longitude is not checked,

@@ -20,21 +20,21 @@ import java.util.List;
  */
 public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.MyViewHolder> {
 
-    private List<NotificationsPojo> moviesList;
+    private List<NotificationsPojo> notificationsList;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView devicename, allert,dateandtime;
+        TextView title, message,dateandtime;
 
         public MyViewHolder(View view) {
             super(view);
-            devicename = itemView.findViewById(R.id.title);
-            allert = itemView.findViewById(R.id.message);
+            title = itemView.findViewById(R.id.title);
+            message = itemView.findViewById(R.id.message);
             dateandtime = itemView.findViewById(R.id.created_dt);
         }
     }
 
-    public NotifyAdapter(List<NotificationsPojo> moviesList) {
-        this.moviesList = moviesList;
+    public NotifyAdapter(List<NotificationsPojo> notificationsList) {
+        this.notificationsList = notificationsList;
     }
 
     @Override
@@ -47,16 +47,16 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(NotifyAdapter.MyViewHolder holder, int position) {
-        NotificationsPojo movie = moviesList.get(position);
-        holder.devicename.setText(movie.getTitle());
-        holder.allert.setText(movie.getDescription());
+        NotificationsPojo notification = notificationsList.get(position);
+        holder.title.setText(notification.getTitle());
+        holder.message.setText(notification.getDescription());
         // If the date cannot be parsed, parseDateFormat returns null.
-        holder.dateandtime.setText(parseDateFormat(movie.getDate()));
+        holder.dateandtime.setText(parseDateFormat(notification.getDate()));
     }
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return notificationsList.size();
     }
 
     /**

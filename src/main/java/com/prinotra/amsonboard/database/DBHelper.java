@@ -209,7 +209,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // Returns an empty list when the table is empty or the read fails at once. A failure
         // partway returns the rows gathered so far.
-        ArrayList<NotificationsPojo> studentlist = new ArrayList<>();
+        ArrayList<NotificationsPojo> notifylist = new ArrayList<>();
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             // Dates are VARCHAR, so DESC compares them as text: "9" sorts above "10". Only
@@ -221,15 +221,15 @@ public class DBHelper extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (c.moveToFirst()) {
                 do {
-                    NotificationsPojo HubNearby_Model = new NotificationsPojo();
+                    NotificationsPojo notify_model = new NotificationsPojo();
 
                     // getColumnIndex returns -1 for an unknown column name, which makes getString
                     // throw and ends the read through the catch.
-                    HubNearby_Model.setId(c.getString(c.getColumnIndex(KEY_NOTIFICATIONS_ID)));
-                    HubNearby_Model.setTitle(c.getString(c.getColumnIndex(KEY_NOTIFICATION_TITLE)));
-                    HubNearby_Model.setDescription(c.getString(c.getColumnIndex(KEYP_NOTIFICATION_DESCRIPTION)));
-                    HubNearby_Model.setDate(c.getString(c.getColumnIndex(KEYP_NOTIFICATION_DATE)));
-                    studentlist.add(HubNearby_Model);
+                    notify_model.setId(c.getString(c.getColumnIndex(KEY_NOTIFICATIONS_ID)));
+                    notify_model.setTitle(c.getString(c.getColumnIndex(KEY_NOTIFICATION_TITLE)));
+                    notify_model.setDescription(c.getString(c.getColumnIndex(KEYP_NOTIFICATION_DESCRIPTION)));
+                    notify_model.setDate(c.getString(c.getColumnIndex(KEYP_NOTIFICATION_DATE)));
+                    notifylist.add(notify_model);
 
                 } while (c.moveToNext());
             }
@@ -240,7 +240,7 @@ public class DBHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        return studentlist;
+        return notifylist;
     }
 
     /**
@@ -333,21 +333,21 @@ public class DBHelper extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (c.moveToFirst()) {
                 do {
-                    StudentBeen studentlatlong_model = new StudentBeen();
+                    StudentBeen student_model = new StudentBeen();
 
-                    studentlatlong_model.setStudent_id(c.getString(c.getColumnIndex(KEY_STUDENT_ID)));
-                    studentlatlong_model.setStudent_roll_no(c.getString(c.getColumnIndex(KEY_STUDENT_ROLL_NO)));
-                    studentlatlong_model.setStudent_school_name(c.getString(c.getColumnIndex(KEY_STUDENT_SCHOOL_NAME)));
-                    studentlatlong_model.setStudent_student_name(c.getString(c.getColumnIndex(KEY_STUDENT_STUDENT_NAME)));
-                    studentlatlong_model.setStudent_address(c.getString(c.getColumnIndex(KEY_STUDENT_ADDRESS)));
-                    studentlatlong_model.setStudent_class(c.getString(c.getColumnIndex(KEY_STUDENT_CLASS)));
-                    studentlatlong_model.setStudent_parent_name(c.getString(c.getColumnIndex(KEY_STUDENT_PARENT_NAME)));
-                    studentlatlong_model.setStudent_contact_no(c.getString(c.getColumnIndex(KEY_STUDENT_CONTACTNUM)));
-                    studentlatlong_model.setStudent_emergancy_no(c.getString(c.getColumnIndex(KEY_STUDENT_EMERGENCY_NUM)));
-                    studentlatlong_model.setStudent_immage(c.getString(c.getColumnIndex(KEY_STUDENT_IMMAGE)));
-                    studentlatlong_model.setStudent_pickuppoint(c.getString(c.getColumnIndex(KEY_STUDENT_PICKUPPOINT)));
+                    student_model.setStudent_id(c.getString(c.getColumnIndex(KEY_STUDENT_ID)));
+                    student_model.setStudent_roll_no(c.getString(c.getColumnIndex(KEY_STUDENT_ROLL_NO)));
+                    student_model.setStudent_school_name(c.getString(c.getColumnIndex(KEY_STUDENT_SCHOOL_NAME)));
+                    student_model.setStudent_student_name(c.getString(c.getColumnIndex(KEY_STUDENT_STUDENT_NAME)));
+                    student_model.setStudent_address(c.getString(c.getColumnIndex(KEY_STUDENT_ADDRESS)));
+                    student_model.setStudent_class(c.getString(c.getColumnIndex(KEY_STUDENT_CLASS)));
+                    student_model.setStudent_parent_name(c.getString(c.getColumnIndex(KEY_STUDENT_PARENT_NAME)));
+                    student_model.setStudent_contact_no(c.getString(c.getColumnIndex(KEY_STUDENT_CONTACTNUM)));
+                    student_model.setStudent_emergancy_no(c.getString(c.getColumnIndex(KEY_STUDENT_EMERGENCY_NUM)));
+                    student_model.setStudent_immage(c.getString(c.getColumnIndex(KEY_STUDENT_IMMAGE)));
+                    student_model.setStudent_pickuppoint(c.getString(c.getColumnIndex(KEY_STUDENT_PICKUPPOINT)));
 
-                    list.add(studentlatlong_model);
+                    list.add(student_model);
 
                 } while (c.moveToNext());
             }
