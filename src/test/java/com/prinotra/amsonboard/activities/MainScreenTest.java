@@ -60,7 +60,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5-10, each from MainActivity as the app opens it after a verified login.
+ * The main screen and what it starts, each from MainActivity as the app opens it after a verified
+ * login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1-4: requesting the OTP, the OTP by SMS, verifying it, and what a re-open shows.
+ * Registration: requesting the OTP, the OTP by SMS, verifying it, and what a re-open shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 11-14: the notifications screen, the student list, the student profile and settings.
+ * The other screens: the notifications screen, the student list, the student profile and settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
