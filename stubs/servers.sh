@@ -29,14 +29,16 @@ stop_one() { # name pattern
 
 port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 
-wait_port() { # name pattern port
+wait_port() { # name port
   local i
   for i in $(seq 100); do
-    alive "$D/$1.pid" "$2" || break
-    port_open "$3" && return 0
+    # Only whether it still runs: while pyenv's python3 shim execs the interpreter, its command
+    # line can read wrong for a moment.
+    kill -0 "$(cat "$D/$1.pid")" 2>/dev/null || break
+    port_open "$2" && return 0
     sleep 0.1
   done
-  echo "servers.sh: $1 did not come up on port $3; log $D/$1.log:" >&2
+  echo "servers.sh: $1 did not come up on port $2; log $D/$1.log:" >&2
   tail -n 20 "$D/$1.log" >&2
   return 1
 }
@@ -64,7 +66,7 @@ start() {
   echo $! >$D/transit.pid
   nohup mosquitto -c stubs/mosquitto.conf </dev/null >$D/mosquitto.log 2>&1 &
   echo $! >$D/mosquitto.pid
-  wait_port transit transit_server.py 443 && wait_port mosquitto mosquitto 1883 || return 1
+  wait_port transit 443 && wait_port mosquitto 1883 || return 1
   echo "servers.sh: transit server on 127.0.0.1:443 (pid $(cat $D/transit.pid)), mosquitto on 127.0.0.1:1883 (pid $(cat $D/mosquitto.pid))"
 }
 
