@@ -794,9 +794,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         public View getInfoContents(Marker marker) {
                             View v = getLayoutInflater().inflate(R.layout.custominfowindow, null);
 
-                            TextView tvLat = v.findViewById(R.id.address);
+                            TextView tvAddress = v.findViewById(R.id.address);
 
-                            tvLat.setText("Last Tapped" + "\n" + getLocationName(latitude, longitude));
+                            tvAddress.setText("Last Tapped" + "\n" + getLocationName(latitude, longitude));
 
                             return v;
                         }
